@@ -143,7 +143,7 @@ public class LoginAct extends Activity{
                 if (!BaiYueApp.api.isWXAppInstalled()) {
                     Toast.makeText(LoginAct.this, "请先安装微信应用", Toast.LENGTH_SHORT).show();
                 }
-                if (!BaiYueApp.api.isWXAppSupportAPI()) {
+                if (BaiYueApp.api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
                     Toast.makeText(LoginAct.this, "请先更新微信应用", Toast.LENGTH_SHORT).show();
                 }
                 LoginDialog.Builder builder = new LoginDialog.Builder(LoginAct.this,"正在启动微信...");

@@ -80,7 +80,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
                 if (!BaiYueApp.api.isWXAppInstalled()) {
                     Toast.makeText(this, "请先安装微信应用", Toast.LENGTH_SHORT).show();
                 }
-                if (!BaiYueApp.api.isWXAppSupportAPI()) {
+                if (BaiYueApp.api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
                     Toast.makeText(this, "请先更新微信应用", Toast.LENGTH_SHORT).show();
                 }
                 LoginDialog.Builder builder = new LoginDialog.Builder(this,"正在启动微信...");

@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        parentView = getLayoutInflater().inflate(R.layout.activity_main, null);
+        parentView = getWindow().getDecorView();
         //界面加载动画
         ll_loadLayout = (RelativeLayout) findViewById(R.id.ll_loadLayout);
         iv_gameloading = (ImageView) findViewById(R.id.iv_gameloading);
@@ -712,8 +712,10 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 
                     break;
                 case SETBTVISIBLE:
+                    ll_touch.setVisibility(View.VISIBLE);
                     break;
                 case SETBTGONE:
+                    ll_touch.setVisibility(View.GONE);
                     break;
             }
 

@@ -16,8 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvozo.jia.heartbeatgameline.bean.UserInfo;
+import com.telvozo.jia.heartbeatgameline.util.DBTools;
 import com.telvozo.jia.heartbeatgameline.util.NetUtil;
 import com.telvozo.jia.heartbeatgameline.util.StringUtil;
+
+import java.io.IOException;
 
 /**
  * 输入 验证码的页面 ，设计在注册的流程内
@@ -153,6 +157,31 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 	}
 
 	/**
+	 * 用手机号和验证码注册，成功后保存用户信息
+	 */
+	private void register() {
+		final String code = et_phonenumber.getText().toString();
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					UserInfo userinfo = NetUtil.phoneRegister(phoneNumber, code);
+					if (userinfo != null) {
+						DBTools tool = new DBTools(PhoneNumberReAct.this);
+						tool.saveUserInfo(userinfo);
+						handler.sendEmptyMessage(REOK);
+						return;
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(REERRO);
+			}
+		});
+		t.start();
+	}
+
+	/**
 	 * 处理倒计时、验证码发送的提示，以及注册成功后的跳转
 	 */
 	Handler handler = new Handler() {
@@ -208,6 +237,9 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.bt_back:
 			finish();
+			break;
+		case R.id.iv_renext:
+			register();
 			break;
 		case R.id.ll_resend:
 			if (getCodeTime()) {

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -72,7 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		Log.e("onResp",resp.errCode+"onResp");
 		if(baseResp.errCode==BaseResp.ErrCode.ERR_OK){
 			if(baseResp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
-				final String code= resp.token;
+				final String code= resp.code;
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
