@@ -12,9 +12,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -114,7 +112,7 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), form);
-        parse(read(exchange.getRequestBody()), form);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
         String charset = "; charset=UTF-8";
         JSONObject reply;
         try {
@@ -184,15 +182,6 @@ public class StandInServer {
             users.put(account, user);
         }
         return user;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int len; (len = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, len);
-        }
-        return bytes.toString("UTF-8");
     }
 
     private static void parse(String query, Map<String, String> form) throws IOException {
