@@ -51,6 +51,8 @@ public class LoginAct extends Activity{
     private EditText et_phonenumber;
     private static final int USERREGISTER = 2;
     private static final int GETINFOFROMQQ = 1;
+    private static final int REERRO = 3;
+    private static final int SENDCODEERRO = 4;
     public static Activity LogAct;
     public String open_id;
     public String Token;
@@ -61,8 +63,7 @@ public class LoginAct extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        // This static reference lets other classes reach this activity. It keeps pointing at the
-        // instance after it is destroyed.
+        // This static reference lets other classes reach this activity. onDestroy clears it.
         LogAct = this;
 
         // These are static, so each onCreate here or in LoginsActivity replaces them for every
@@ -180,8 +181,8 @@ public class LoginAct extends Activity{
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // sendSmsCode does network work, hence the worker thread. A false result leaves
-                // the user here with no feedback.
+                // sendSmsCode does network work, hence the worker thread. A false result posts
+                // SENDCODEERRO.
                 boolean isSms = NetUtil.sendSmsCode(phoneNumber);
                 if(isSms)
                 {
@@ -189,6 +190,8 @@ public class LoginAct extends Activity{
                     intent.putExtra("phoneNumber",phoneNumber);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                } else {
+                    handler.sendEmptyMessage(SENDCODEERRO);
                 }
             }
         });
@@ -310,7 +313,7 @@ public class LoginAct extends Activity{
     }
     /**
      * Runs on a worker thread: it registers, saves the returned user locally, then posts
-     * USERREGISTER. An IOException ends the thread with no message, so this screen stays open.
+     * USERREGISTER. An IOException posts REERRO, so this screen stays open with a message.
      */
     private void reAPPNoIemi(final RegisterUserInfo userInfo) {
         Thread t = new Thread(new Runnable() {
@@ -324,6 +327,7 @@ public class LoginAct extends Activity{
                     handler.sendEmptyMessage(USERREGISTER);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REERRO);
                 }
             }
         });
@@ -345,6 +349,7 @@ public class LoginAct extends Activity{
                     handler.sendEmptyMessage(USERREGISTER);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REERRO);
                 }
             }
         });
@@ -402,7 +407,17 @@ public class LoginAct extends Activity{
                             reAPPNoIemi(userInfo);
                         }
                     } catch (Exception e) {
+                        Toast.makeText(BaiYueApp.getContext(),"操作失败",Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                case REERRO:
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(LoginAct.this,"注册用户失败请退出重试",Toast.LENGTH_SHORT).show();
+                    break;
+                case SENDCODEERRO:
+                    Toast.makeText(LoginAct.this,"获取验证码失败,请重试",Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -418,6 +433,9 @@ public class LoginAct extends Activity{
         // Pairs with the single registerReceiver call in onCreate. A second unregister would throw
         // IllegalArgumentException.
         unregisterReceiver(stopReceiver);
+        if (LogAct == this) {
+            LogAct = null;
+        }
         super.onDestroy();
     }
     public class StopServiceReceiver extends BroadcastReceiver {

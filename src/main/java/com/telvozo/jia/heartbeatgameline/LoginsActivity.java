@@ -42,6 +42,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
     private StopServiceReceiver stopReceiver;
     private static final int USERREGISTER = 2;
     private static final int GETINFOFROMQQ = 1;
+    private static final int REERRO = 3;
     public static Activity LoginsActivity_2;
     public String open_id;
     public String Token;
@@ -53,7 +54,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logins);
         // LoginAct finishes this screen through this static after registering. It is null until
-        // the first onCreate.
+        // the first onCreate and again after onDestroy.
         LoginsActivity_2 = this;
         ll_button = (LinearLayout)findViewById(R.id.ll_button);
         ll_button.setOnClickListener(this);
@@ -234,7 +235,14 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
                             reAPPNoIemi(userInfo);
                         }
                     } catch (Exception e) {
+                        Toast.makeText(BaiYueApp.getContext(),"操作失败",Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                case REERRO:
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(LoginsActivity.this,"注册用户失败请退出重试",Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -244,7 +252,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
     };
     /**
      * On a worker thread: register, save the user, then post USERREGISTER. An IOException posts
-     * nothing, so the screen stays put.
+     * REERRO, so the screen stays put with a message.
      */
     private void reAPPNoIemi(final RegisterUserInfo userInfo) {
         Thread t = new Thread(new Runnable() {
@@ -258,6 +266,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
                     handler.sendEmptyMessage(USERREGISTER);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REERRO);
                 }
             }
         });
@@ -275,6 +284,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
                     handler.sendEmptyMessage(USERREGISTER);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REERRO);
                 }
             }
         });
@@ -287,6 +297,9 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
         // Matches the single registration in onCreate.
         unregisterReceiver(stopReceiver);
         isRun = false;
+        if (LoginsActivity_2 == this) {
+            LoginsActivity_2 = null;
+        }
         super.onDestroy();
     }
     public class StopServiceReceiver extends BroadcastReceiver {

@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
         if (!StringUtil.isEmpty(game_id)) {
             switch (BaiYueApp.WXTYPE) {
                 case 1:
-                    if (version < 18) {
+                    if (version < 19) {
                         wv_gamewebview.loadUrl("javascript:shareAppSuccess('" + game_id + "')");
                     } else {
                         wv_gamewebview.evaluateJavascript("javascript:shareAppSuccess('" + game_id + "')", new ValueCallback<String>() {
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                     BaiYueApp.WXTYPE = 0;
                     break;
                 case 2:
-                    if (version < 18) {
+                    if (version < 19) {
                         wv_gamewebview.loadUrl("javascript:shareGameSuccess('" + game_id + "')");
                     } else {
                         wv_gamewebview.evaluateJavascript("javascript:shareGameSuccess('" + game_id + "')", new ValueCallback<String>() {
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 webGoBack();
                 break;
             case R.id.bt_f:
-                if(Build.VERSION.SDK_INT < 18) {
+                if(Build.VERSION.SDK_INT < 19) {
 
                     wv_gamewebview.loadUrl("javascript:refreshGame()");
 

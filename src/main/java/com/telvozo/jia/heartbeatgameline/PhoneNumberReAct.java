@@ -34,7 +34,8 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 	private LinearLayout ll_resend;
 	private Button bt_back;
 	/**
-	 * Static handle to the live instance, set in onCreate, so other screens can finish this page.
+	 * Static handle to the live instance, set in onCreate and cleared in onDestroy, so other screens
+	 * can finish this page.
 	 */
 	public static Activity PhoneNumberAct;
 	// handle
@@ -129,8 +130,8 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 			editor.commit();
 			return true;
 		} else {
-			int time = (int) Math.ceil((System.currentTimeMillis() - Long
-					.valueOf(mySharedPreferences.getString("codetime", "")) / 1000));
+			int time = (int) Math.ceil((1000 * 60 - (System.currentTimeMillis() - Long
+					.valueOf(mySharedPreferences.getString("codetime", "")))) / 1000.0);
 			getSharedPreferences("code", Activity.MODE_PRIVATE);
 			// Capped at 60 so the countdown value stays in the seconds range below 70.
 			if (time > 60) {
@@ -146,11 +147,13 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 	 * 获取验证码
 	 */
 	private void getCode() {
-		// The request runs off the UI thread, and no result is posted back to the handler.
+		// The request runs off the UI thread; a failure is posted back to the handler.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				NetUtil.sendSmsCode(phoneNumber);
+				if (!NetUtil.sendSmsCode(phoneNumber)) {
+					handler.sendEmptyMessage(SENDCODEERRO);
+				}
 			}
 		});
 		t.start();
@@ -193,8 +196,8 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 					tv_time.setVisibility(View.GONE);
 					ll_resend.setVisibility(View.VISIBLE);
 				} else {
-					// Only the first tick at 60 swaps the resend area for the timer.
-					if (msg.what == 60) {
+					// The first tick swaps the resend area for the timer.
+					if (tv_time.getVisibility() != View.VISIBLE) {
 						ll_resend.setVisibility(View.GONE);
 						tv_time.setVisibility(View.VISIBLE);
 					}
@@ -219,8 +222,12 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					// Either login screen may already be gone, so failures are ignored.
 					try {
-						LoginAct.LogAct.finish();
-						LoginsActivity.LoginsActivity_2.finish();
+						if (LoginAct.LogAct != null) {
+							LoginAct.LogAct.finish();
+						}
+						if (LoginsActivity.LoginsActivity_2 != null) {
+							LoginsActivity.LoginsActivity_2.finish();
+						}
 					} catch (Exception e) {
 					}
 					finish();
@@ -257,6 +264,9 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Drops pending ticks so the countdown stops touching views after the page is destroyed.
 		handler.removeCallbacksAndMessages(null);
+		if (PhoneNumberAct == this) {
+			PhoneNumberAct = null;
+		}
 		super.onDestroy();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,8 +91,11 @@ public class PhoneLoginTest {
         PhoneNumberReAct screen = codeScreen("13600136000");
         screen.findViewById(R.id.ll_resend).performClick();
         await(() -> server.smsCode("13600136000") != null);
+        SharedPreferences times = screen.getSharedPreferences("codetime", Activity.MODE_PRIVATE);
+        times.edit().putString("codetime", String.valueOf(System.currentTimeMillis() - 20000)).commit();
         screen.findViewById(R.id.ll_resend).performClick();
         await(() -> "一分钟之后才能再次发送验证码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("40s", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_resend).getVisibility());
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -47,6 +48,26 @@ public class QQLoginTest {
         assertEquals("guangdong", sent.get("province"));
         assertEquals("shenzhen", sent.get("city"));
         assertTrue(BaiYueApp.userInfo.getUser_id().length() > 0);
+    }
+
+    @Test
+    public void failedRegisterClosesDialogWithMessage() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.addQQAccount("qq-token-2", new JSONObject().put("openid", "QQ-OPENID-2").put("nickname", "小红")
+                .put("gender", "男").put("province", "广东").put("city", "深圳").put("figureurl_qq_2", "http://q/2.png"));
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        login.findViewById(R.id.ll_wxlogin).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.setProperty("app.server", "http://localhost:1");
+        try {
+            login.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("openid", "QQ-OPENID-2")
+                    .putExtra("access_token", "qq-token-2").putExtra("expires_in", "7776000"));
+            await(() -> "注册用户失败请退出重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("app.server", server.address);
+        }
+        assertFalse(dialog.isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.telvozo.jia.heartbeatgameline.bean.UserInfo;
 import com.telvozo.jia.heartbeatgameline.util.DBTools;
 import com.telvozo.jia.heartbeatgameline.util.StringUtil;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,5 +47,6 @@ public class StoredUserTest {
         assertTrue(StringUtil.equalStr(null, null));
         assertFalse(StringUtil.equalStr("男", null));
         assertTrue(StringUtil.equalStr("男", "男"));
+        assertEquals(Arrays.asList("a", "b", ""), StringUtil.split("a::b::", "::"));
     }
 }

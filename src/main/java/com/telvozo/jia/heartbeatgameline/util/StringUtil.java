@@ -78,7 +78,7 @@ public class StringUtil {
 		} else {
 			while (i > -1) {
 				len = str.length();
-				list.add(str.substring(0, i + charLen - 1));
+				list.add(str.substring(0, i));
 				str = str.substring(separator.length() + i, len);
 				i = str.indexOf(separator);
 				if (i == -1) {

@@ -42,6 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private Bundle bundle;
 	private final static int GETINFOFROMWX=1;
 	private static final int USERREGISTER=2;
+	private static final int REERRO=3;
 
 	public JSONObject jsonObject;
 
@@ -104,6 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			e.printStackTrace();
 		}
 		if(response==null){
+			handler.sendEmptyMessage(REERRO);
 			return;
 		}
 		//解析返回的 JSON
@@ -113,6 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			getUserInfo(String.valueOf(json.get("access_token")),String.valueOf(json.get("openid")));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(REERRO);
 		}
 	}
 
@@ -130,6 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			e.printStackTrace();
 		}
 		if(response==null){
+			handler.sendEmptyMessage(REERRO);
 			return;
 		}
 		//解析返回的 JSON
@@ -152,6 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(REERRO);
 		}
 	}
 
@@ -170,6 +175,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					handler.sendEmptyMessage(USERREGISTER);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REERRO);
 				}
 			}
 		});
@@ -179,6 +185,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	Handler handler=new Handler(){
 		@Override public void handleMessage(Message msg) {
+			//登录失败时提示并关闭本页
+			if(msg.what==REERRO){
+				Toast.makeText(WXEntryActivity.this,"操作失败",Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			//注册完成后进入主界面并关闭登录页
 			Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
