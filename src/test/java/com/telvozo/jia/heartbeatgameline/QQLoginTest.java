@@ -25,17 +25,22 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginTest {
 
+    /** The QQ app's reply after signing in to an account that the server stand-in knows. */
+    private static Intent qqReply(StandInServer server) throws Exception {
+        server.addQQAccount("qq-token-1", new JSONObject().put("openid", "QQ-OPENID-1").put("nickname", "小明")
+                .put("gender", "女").put("province", "广东").put("city", "深圳").put("figureurl_qq_2", "http://q/1.png"));
+        return new Intent().putExtra("openid", "QQ-OPENID-1").putExtra("access_token", "qq-token-1")
+                .putExtra("expires_in", "7776000");
+    }
+
     @Test
     public void qqAccountLogsInAndOpensGame() throws Exception {
         StandInServer server = StandInServer.start();
-        server.addQQAccount("qq-token-1", new JSONObject().put("openid", "QQ-OPENID-1").put("nickname", "小明")
-                .put("gender", "女").put("province", "广东").put("city", "深圳").put("figureurl_qq_2", "http://q/1.png"));
         final LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         login.findViewById(R.id.ll_wxlogin).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        login.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("openid", "QQ-OPENID-1")
-                .putExtra("access_token", "qq-token-1").putExtra("expires_in", "7776000"));
+        login.onActivityResult(11101, Activity.RESULT_OK, qqReply(server));
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -53,15 +58,13 @@ public class QQLoginTest {
     @Test
     public void failedRegisterClosesDialogWithMessage() throws Exception {
         StandInServer server = StandInServer.start();
-        server.addQQAccount("qq-token-2", new JSONObject().put("openid", "QQ-OPENID-2").put("nickname", "小红")
-                .put("gender", "男").put("province", "广东").put("city", "深圳").put("figureurl_qq_2", "http://q/2.png"));
+        Intent reply = qqReply(server);
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         login.findViewById(R.id.ll_wxlogin).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.setProperty("app.server", "http://localhost:1");
         try {
-            login.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("openid", "QQ-OPENID-2")
-                    .putExtra("access_token", "qq-token-2").putExtra("expires_in", "7776000"));
+            login.onActivityResult(11101, Activity.RESULT_OK, reply);
             await(() -> "注册用户失败请退出重试".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.setProperty("app.server", server.address);
