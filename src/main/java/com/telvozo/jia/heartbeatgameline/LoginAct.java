@@ -216,7 +216,7 @@ public class LoginAct extends Activity{
         if (requestCode == 11101) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
-                    Toast.makeText(getApplicationContext(), "返回数据为空", 1).show();
+                    Toast.makeText(getApplicationContext(), "返回数据为空", Toast.LENGTH_LONG).show();
                 } else {
 
                     IUiListener listener = new BaseUiListener();
@@ -277,10 +277,9 @@ public class LoginAct extends Activity{
                         int ret=json.getInt("ret");
                         if(ret == 0){
                             jsonObject = json;
-                            // The literal 1 equals GETINFOFROMQQ. Keep the two in step if either
-                            // changes. jsonObject is assigned before sending so the handler reads
-                            // the fresh profile.
-                            handler.sendEmptyMessage(1);
+                            // jsonObject is assigned before sending so the handler reads the
+                            // fresh profile.
+                            handler.sendEmptyMessage(GETINFOFROMQQ);
                         }
 
                     } catch (JSONException e) {

@@ -110,7 +110,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
         if (requestCode == 11101) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
-                    Toast.makeText(getApplicationContext(), "返回数据为空", 1).show();
+                    Toast.makeText(getApplicationContext(), "返回数据为空", Toast.LENGTH_LONG).show();
                 } else {
 
                     IUiListener listener = new BaseUiListener();
@@ -161,9 +161,8 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
                         int ret=json.getInt("ret");
                         if(ret == 0){
                             jsonObject = json;
-                            // The literal 1 equals GETINFOFROMQQ. jsonObject must be assigned
-                            // before this message is sent.
-                            handler.sendEmptyMessage(1);
+                            // jsonObject must be assigned before this message is sent.
+                            handler.sendEmptyMessage(GETINFOFROMQQ);
                         }
 
                     } catch (JSONException e) {

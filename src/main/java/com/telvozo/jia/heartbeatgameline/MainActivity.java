@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
         //优先使用缓存
         wv_gamewebview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             wv_gamewebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         bt_gshare = (Button) findViewById(R.id.bt_gshare);
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             }
         });
         ll_wxpyq.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onClick(View v) {
                 BaiYueApp.WXTYPE=2;
                 shareToFrends(shareUrl,title,content);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             }
         });
         ll_wxhy.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onClick(View v) {
                 BaiYueApp.WXTYPE=2;
                 shareToTalk(shareUrl,title,content);
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
         if (!StringUtil.isEmpty(game_id)) {
             switch (BaiYueApp.WXTYPE) {
                 case 1:
-                    if (version < 19) {
+                    if (version < Build.VERSION_CODES.KITKAT) {
                         wv_gamewebview.loadUrl("javascript:shareAppSuccess('" + game_id + "')");
                     } else {
                         wv_gamewebview.evaluateJavascript("javascript:shareAppSuccess('" + game_id + "')", new ValueCallback<String>() {
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                     BaiYueApp.WXTYPE = 0;
                     break;
                 case 2:
-                    if (version < 19) {
+                    if (version < Build.VERSION_CODES.KITKAT) {
                         wv_gamewebview.loadUrl("javascript:shareGameSuccess('" + game_id + "')");
                     } else {
                         wv_gamewebview.evaluateJavascript("javascript:shareGameSuccess('" + game_id + "')", new ValueCallback<String>() {
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 webGoBack();
                 break;
             case R.id.bt_f:
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                     wv_gamewebview.loadUrl("javascript:refreshGame()");
 

@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.telvozo.jia.heartbeatgameline.MainActivity;
+
 /**
  * 作为和js交互的对象的封装，供js调用的方法写在这里
  */
@@ -34,8 +36,8 @@ public class AndroidToolForJs {
 	public void shareGameToFriend(String shareUrl,String title,String content,String game_id,int shareType){
 		// 交给handler做分享工作
 		Log.e("shareUrl", shareUrl+"shareUrl");
-		// The bundle keys and what code must match what the receiving handler reads. 2 is a game
-		// share and 3 is an app share, with identical keys.
+		// The bundle keys must match what the receiving handler reads. A game share and an app
+		// share use identical keys.
 		Message mes=new Message();
 		Bundle bundle=new Bundle();
 		bundle.putString("shareUrl", shareUrl);
@@ -44,7 +46,7 @@ public class AndroidToolForJs {
 		bundle.putString("game_id", game_id);
 		bundle.putInt("shareType", shareType);
 		mes.setData(bundle);
-		mes.what=2;
+		mes.what=MainActivity.GAMESHARE;
 		mHandler.sendMessage(mes);
 	}
 	/**
@@ -67,21 +69,21 @@ public class AndroidToolForJs {
 		bundle.putString("content", content);
 		bundle.putInt("shareType", shareType);
 		mes.setData(bundle);
-		mes.what=3;
+		mes.what=MainActivity.APPSHARE;
 		mHandler.sendMessage(mes);
 	}
 	
 	@JavascriptInterface
 	public void setBtGone() {
 		
-		// 4 hides and 5 shows. These are empty messages with no data.
-		mHandler.sendEmptyMessage(4);
+		// Empty messages with no data.
+		mHandler.sendEmptyMessage(MainActivity.SETBTGONE);
 	}
 	
 	@JavascriptInterface
 	public void setBtVisible() {
 		Log.e("setBtVisible", "setBtVisible");
-		mHandler.sendEmptyMessage(5);
+		mHandler.sendEmptyMessage(MainActivity.SETBTVISIBLE);
 	}
 
 
