@@ -369,10 +369,10 @@ public class LoginAct extends Activity{
                     Intent intent = new Intent(LoginAct.this,MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    // LoginsActivity_2 is null if that screen was never created. The catch absorbs
+                    // LoginsAct is null if that screen was never created. The catch absorbs
                     // the resulting exception so this screen still finishes.
                     try{
-                        LoginsActivity.LoginsActivity_2.finish();
+                        LoginsActivity.LoginsAct.finish();
                     }catch (Exception e){
                     }
                     finish();
@@ -389,8 +389,8 @@ public class LoginAct extends Activity{
                             //判断权限
                             try{
                                 //android手机判断是否获取了权限，未获取执行行为
-                                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-                                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                                int hasReadPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                                if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                                     reAPPWitchIemi(userInfo);
                                 } else {
                                     reAPPNoIemi(userInfo);

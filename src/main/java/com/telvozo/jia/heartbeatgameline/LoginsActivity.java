@@ -43,7 +43,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
     private static final int USERREGISTER = 2;
     private static final int GETINFOFROMQQ = 1;
     private static final int REERRO = 3;
-    public static Activity LoginsActivity_2;
+    public static Activity LoginsAct;
     public String open_id;
     public String Token;
     private LinearLayout ll_button;
@@ -55,7 +55,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_logins);
         // LoginAct finishes this screen through this static after registering. It is null until
         // the first onCreate and again after onDestroy.
-        LoginsActivity_2 = this;
+        LoginsAct = this;
         ll_button = (LinearLayout)findViewById(R.id.ll_button);
         ll_button.setOnClickListener(this);
         // isRun is true from onCreate until onDestroy, so other classes can tell whether this
@@ -219,8 +219,8 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
                             //判断权限
                             try{
                                 //android手机判断是否获取了权限，未获取执行行为
-                                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-                                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                                int hasReadPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                                if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                                     reAPPWitchIemi(userInfo);
                                 } else {
                                     reAPPNoIemi(userInfo);
@@ -296,8 +296,8 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
         // Matches the single registration in onCreate.
         unregisterReceiver(stopReceiver);
         isRun = false;
-        if (LoginsActivity_2 == this) {
-            LoginsActivity_2 = null;
+        if (LoginsAct == this) {
+            LoginsAct = null;
         }
         super.onDestroy();
     }

@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 
 
     private static final int GETURLOK = 1;
-    private static final int PERMISSIONS = 27;
+    private static final int LOADFINISHED = 27;
 
     private String game_id;
 
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     //webview加载完成
-                    handler.sendEmptyMessage(PERMISSIONS);
+                    handler.sendEmptyMessage(LOADFINISHED);
                 }
 
                 super.onProgressChanged(view, newProgress);
@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
         LinearLayout ll_wxpyq = (LinearLayout) view.findViewById(R.id.ll_wxpyq);
         LinearLayout ll_wxhy = (LinearLayout) view.findViewById(R.id.ll_wxhy);
 
-        Button bt4 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        Button bt_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 ll_popup.clearAnimation();
             }
         });
-        bt4.setOnClickListener(new View.OnClickListener() {
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -272,15 +272,15 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
     private void shareToTalk(String shareUrl, String title, String content) {
         switch (BaiYueApp.WXTYPE) {
             case 1:
-                WechatShareManager.ShareContentPicture webpage = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(title, content,
+                WechatShareManager.ShareContentPicture picture = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(title, content,
                         Utils.stringtoBitmap(shareUrl.replaceFirst("data:image/png;base64,", "")));
 
-                mShareManager.shareByWebchat(webpage, 0);
+                mShareManager.shareByWebchat(picture, 0);
                 break;
             case 2:
-                WechatShareManager.ShareContentWebpage webpages = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(title, content,
+                WechatShareManager.ShareContentWebpage webpage = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(title, content,
                         shareUrl, R.drawable.shareicon);
-                mShareManager.shareByWebchat(webpages, 0);
+                mShareManager.shareByWebchat(webpage, 0);
                 break;
             default:
                 break;
@@ -292,15 +292,15 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
     private void shareToFrends(String shareUrl, String title, String content) {
         switch (BaiYueApp.WXTYPE) {
             case 1:
-                WechatShareManager.ShareContentPicture webpage = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(title, content,
+                WechatShareManager.ShareContentPicture picture = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(title, content,
                         Utils.stringtoBitmap(shareUrl.replaceFirst("data:image/png;base64,", "")));
 
-                mShareManager.shareByWebchat(webpage, 1);
+                mShareManager.shareByWebchat(picture, 1);
                 break;
             case 2:
-                WechatShareManager.ShareContentWebpage webpages = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(title, content,
+                WechatShareManager.ShareContentWebpage webpage = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(title, content,
                         shareUrl, R.drawable.shareicon);
-                mShareManager.shareByWebchat(webpages, 1);
+                mShareManager.shareByWebchat(webpage, 1);
                 break;
             default:
                 break;
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
     private int screenHeight;// 手机屏幕高
     private float x;// 位置X
     private float y;// 位置Y
-    private boolean hasMove = true;
+    private boolean isClick = true;
     private RelativeLayout ll_left;
     private boolean hasV = false;//左侧按钮展开
     private View parentView;//依赖View的popupWindow弹出位置
@@ -453,7 +453,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             case MotionEvent.ACTION_DOWN:// 按下，记住位置
                 lastX = ((int) e.getRawX());
                 lastY = ((int) e.getRawY());
-                hasMove = true;
+                isClick = true;
                 break;
             case MotionEvent.ACTION_MOVE:// 移动，执行view移动
                 hasMoves(e);
@@ -461,14 +461,14 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 break;
             case MotionEvent.ACTION_UP:// 离开，执行移动位置
                 moves(moveToEdge(), v);//判断位置并移动到边界
-                if (hasMove) {
+                if (isClick) {
                     if (hasV) {
                         ll_left.setVisibility(View.INVISIBLE);
                     } else {
                         ll_left.setVisibility(View.VISIBLE);
                     }
                     hasV = !hasV;
-                    hasMove = true;
+                    isClick = true;
                 }
                 break;
 
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
         int moveLastX = lastX - (int) event.getRawX();// 移动偏移量
         int moveLastY = lastY - (int) event.getRawY();// 移动偏移量
         if (3 < moveLastX || moveLastX < -3 || 3 < moveLastY || moveLastY < -3) {
-            hasMove = false;
+            isClick = false;
         }
     }
 
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case PERMISSIONS:
+                case LOADFINISHED:
                     if (animations.isRunning()) {
                         animations.stop();
                     }

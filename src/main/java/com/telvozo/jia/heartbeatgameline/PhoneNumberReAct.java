@@ -225,8 +225,8 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 						if (LoginAct.LogAct != null) {
 							LoginAct.LogAct.finish();
 						}
-						if (LoginsActivity.LoginsActivity_2 != null) {
-							LoginsActivity.LoginsActivity_2.finish();
+						if (LoginsActivity.LoginsAct != null) {
+							LoginsActivity.LoginsAct.finish();
 						}
 					} catch (Exception e) {
 					}

@@ -199,8 +199,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				if(LoginAct.LogAct!=null){
 					LoginAct.LogAct.finish();
 				}
-				if(LoginsActivity.LoginsActivity_2!=null){
-					LoginsActivity.LoginsActivity_2.finish();
+				if(LoginsActivity.LoginsAct!=null){
+					LoginsActivity.LoginsAct.finish();
 				}
 			} catch (Exception ignored) {}
 			finish();
