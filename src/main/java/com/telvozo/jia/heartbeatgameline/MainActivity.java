@@ -246,7 +246,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
                 BaiYueApp.WXTYPE=2;
                 shareToFrends(shareUrl,title,content);
                 pop.dismiss();
-                pop.dismiss();
                 ll_popup.clearAnimation();
             }
         });
@@ -255,7 +254,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
             public void onClick(View v) {
                 BaiYueApp.WXTYPE=2;
                 shareToTalk(shareUrl,title,content);
-                pop.dismiss();
                 pop.dismiss();
                 ll_popup.clearAnimation();
             }

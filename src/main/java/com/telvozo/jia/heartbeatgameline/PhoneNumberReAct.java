@@ -132,7 +132,6 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 		} else {
 			int time = (int) Math.ceil((1000 * 60 - (System.currentTimeMillis() - Long
 					.valueOf(mySharedPreferences.getString("codetime", "")))) / 1000.0);
-			getSharedPreferences("code", Activity.MODE_PRIVATE);
 			// Capped at 60 so the countdown value stays in the seconds range below 70.
 			if (time > 60) {
 				time = 60;

@@ -72,7 +72,6 @@ public class StringUtil {
 		String str = s;
 		int len = s.length();
 		int i = str.indexOf(separator);
-		int charLen = separator.length();
 		if (i == -1) {
 			list.add(s);
 		} else {
@@ -193,7 +192,7 @@ public class StringUtil {
         if (TextUtils.isEmpty(str))
         	return counter;
         for (int i = 0; i < str.length(); i++) {  
-            int tmp = (int) str.charAt(i);  
+            int tmp = str.charAt(i);  
             // Chars 1 to 126 count as 1 and all others, including 0 and 127, count as 2, so "a中"
             // gives 3.
             if (tmp > 0 && tmp < 127) {  
