@@ -1,5 +1,6 @@
 package com.telvozo.jia.heartbeatgameline;
 
+import static com.telvozo.jia.heartbeatgameline.TestSupport.assertOpensGameAndFinishes;
 import static com.telvozo.jia.heartbeatgameline.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,10 +68,7 @@ public class PhoneLoginTest {
         ((EditText) screen.findViewById(R.id.et_phonenumber)).setText(server.smsCode("13900139000"));
         assertEquals(1.0f, screen.findViewById(R.id.iv_renext).getAlpha(), 0);
         screen.findViewById(R.id.iv_renext).performClick();
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        assertOpensGameAndFinishes(screen);
         String stored = new DBTools(screen).getUserInfo().getUser_id();
         assertTrue(stored.length() > 0);
         assertEquals(stored, BaiYueApp.userInfo.getUser_id());

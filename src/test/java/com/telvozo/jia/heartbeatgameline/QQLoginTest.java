@@ -1,10 +1,10 @@
 package com.telvozo.jia.heartbeatgameline;
 
+import static com.telvozo.jia.heartbeatgameline.TestSupport.assertOpensGameAndFinishes;
 import static com.telvozo.jia.heartbeatgameline.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,10 +41,7 @@ public class QQLoginTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         login.onActivityResult(11101, Activity.RESULT_OK, qqReply(server));
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(login.isFinishing());
+        assertOpensGameAndFinishes(login);
         Map<String, String> sent = server.lastRegister;
         assertEquals("2", sent.get("login_type"));
         assertEquals("QQ-OPENID-1", sent.get("open_id"));

@@ -1,8 +1,11 @@
 package com.telvozo.jia.heartbeatgameline;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -29,6 +32,13 @@ final class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A login's end: the screen opens the game and finishes. */
+    static void assertOpensGameAndFinishes(Activity screen) throws InterruptedException {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     /** Puts a recorder of sendReq in place of the WeChat app; the rest goes to the served API. */

@@ -1,6 +1,6 @@
 package com.telvozo.jia.heartbeatgameline;
 
-import static com.telvozo.jia.heartbeatgameline.TestSupport.await;
+import static com.telvozo.jia.heartbeatgameline.TestSupport.assertOpensGameAndFinishes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +70,7 @@ public class WeChatLoginTest {
                 .put("headimgurl", "http://wx/1.png").put("unionid", "WX-UNION-1"));
         final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
                 weChatReply(BaseResp.ErrCode.ERR_OK, "wx-code-1")).setup().get();
-        await(() -> shadowOf(entry).peekNextStartedActivity() != null);
-
-        assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(entry.isFinishing());
+        assertOpensGameAndFinishes(entry);
         Map<String, String> registered = server.lastRegister;
         assertEquals("1", registered.get("login_type"));
         assertEquals("WX-OPENID-1", registered.get("token"));
